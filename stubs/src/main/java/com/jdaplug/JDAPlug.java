@@ -45,12 +45,7 @@ public class JDAPlug {
         Member member = DiscordServer.member("Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            try {
-                dispatch(line, member);
-            } catch (RuntimeException e) {
-                // A failing command is reported, as a host would, and the next line is read.
-                e.printStackTrace();
-            }
+            dispatch(line, member);
         }
         // Races still running go on in their own threads, and the program ends when they do.
     }
