@@ -13,6 +13,7 @@ import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.entities.MessageEmbed;
 import net.dv8tion.jda.api.entities.User;
 import net.dv8tion.jda.api.entities.channel.concrete.PrivateChannel;
+import net.dv8tion.jda.api.exceptions.PermissionException;
 import net.dv8tion.jda.api.interactions.InteractionHook;
 import net.dv8tion.jda.api.interactions.commands.SlashCommandInteraction;
 
@@ -25,6 +26,12 @@ public final class DiscordServer {
 
     private static final Map<String, Member> MEMBERS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
+
+    /**
+     * When set, the bot may not post: a reply to a message throws at once, as JDA checks its
+     * cached permissions, and a queued request fails later on another thread, as Discord answers.
+     */
+    public static volatile boolean refused;
 
     /** The member of that name: the same object each time, so it works as a map key. */
     public static Member member(String name) {
@@ -45,6 +52,12 @@ public final class DiscordServer {
         return proxy(Message.class, (m, a) -> switch (m.getName()) {
             case "getIdLong" -> id;
             case "getChannel" -> null;
+            case "replyEmbeds" -> {
+                if (refused) {
+                    throw new PermissionException("Missing permission: MESSAGE_SEND");
+                }
+                yield post(m, a);
+            }
             default -> post(m, a);
         });
     }
@@ -75,11 +88,16 @@ public final class DiscordServer {
         }
     }
 
-    /** A request of the method's type that hands its result to the callback as soon as it is queued. */
+    /**
+     * A request of the method's type that hands its result to the callback as soon as it is queued,
+     * or, when refused, a failure to the failure callback.
+     */
     @SuppressWarnings("unchecked")
     private static Object request(Method method, Object result) {
         return proxy(method.getReturnType(), (m, a) -> {
-            if (m.getName().equals("queue") && a != null && a[0] != null) {
+            if (m.getName().equals("queue") && refused && a != null && a.length > 1 && a[1] != null) {
+                new Thread(() -> ((Consumer<Object>) a[1]).accept(new IllegalStateException("Refused by Discord"))).start();
+            } else if (m.getName().equals("queue") && !refused && a != null && a[0] != null) {
                 ((Consumer<Object>) a[0]).accept(result);
             }
             return null;

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Member;
 import net.dv8tion.jda.api.entities.Message;
+import net.dv8tion.jda.api.requests.RestAction;
 
 /**
  * One race per member. Eight horses advance on their own thread about once a second until one
@@ -46,7 +47,7 @@ public class HorseRace {
 
     /**
      * Builds the starting board and sends it. The race thread starts only once the sent message is
-     * known, because update edits that message.
+     * known, because update edits that message. If it cannot be sent, the race is called off.
      */
     private void init() {
         embed.setTitle(Main.config.getString("Messages.HorseRace.Game.Start.Title"));
@@ -63,12 +64,12 @@ public class HorseRace {
             sender.getAsSlashCommand().replyEmbeds(embed.build()).queue(m -> m.retrieveOriginal().queue(m2 -> {
                 message = m2;
                 startTask();
-            }));
+            }, this::cancel), this::cancel);
         } else {
             sender.getAsTextCommand().getMessage().replyEmbeds(embed.build()).queue(m -> {
                 message = m;
                 startTask();
-            });
+            }, this::cancel);
         }
     }
 
@@ -106,6 +107,18 @@ public class HorseRace {
             HorseRaceCmd.games.remove(member);
         }
         message.editMessageEmbeds(embed.build()).queue();
+    }
+
+    /**
+     * Calls the race off when its board could not be sent: the stake is given back and the member
+     * freed. It takes HorseRaceCmd's lock, so it comes after the race is registered.
+     */
+    private void cancel(Throwable failure) {
+        synchronized (HorseRaceCmd.class) {
+            VaultAPI.addCoins(member, bet);
+            HorseRaceCmd.games.remove(member);
+        }
+        RestAction.getDefaultFailure().accept(failure);
     }
 
     public void startTask() {

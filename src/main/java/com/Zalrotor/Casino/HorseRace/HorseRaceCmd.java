@@ -104,9 +104,10 @@ public class HorseRaceCmd extends CommandExecutor {
                 sender.replySenderEmbeds(getEmbedError(sender, "NotEnoughCoins").build());
                 return;
             }
-            // The stake is taken now. HorseRace gives it back only when the chosen horse wins.
-            VaultAPI.removeCoins(sender.getMember(), bet);
+            // The stake is taken once the race is built, as a board that can't be sent throws.
+            // HorseRace gives it back when the chosen horse wins or the race is called off.
             games.put(sender.getMember(), new HorseRace(sender.getMember(), sender, bet, horse));
+            VaultAPI.removeCoins(sender.getMember(), bet);
         }
     }
 

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.dv8tion.jda.api.entities.Member;
+import net.dv8tion.jda.api.exceptions.PermissionException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Timeout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -38,6 +40,7 @@ class HorseRaceCmdTest {
     @BeforeEach
     void clearOutput() {
         OUT.reset();
+        DiscordServer.refused = false;
     }
 
     private static String output() {
@@ -94,6 +97,20 @@ class HorseRaceCmdTest {
         assertEquals(900, VaultAPI.getCoins(member));
         HorseRaceCmd.games.get(member).racers.set(0, 10);
         awaitOutput("You won!");
+    }
+
+    @Test
+    void raceIsCalledOffWhenTheBoardCannotBeSent() throws InterruptedException {
+        Member member = DiscordServer.member("Eve");
+        DiscordServer.refused = true;
+        assertThrows(PermissionException.class, () -> JDAPlug.dispatch("!race 100 3", member));
+        assertFalse(HorseRaceCmd.games.containsKey(member));
+        assertEquals(1000, VaultAPI.getCoins(member));
+        JDAPlug.dispatch("/horserace 100 3", member);
+        while (HorseRaceCmd.games.containsKey(member)) {
+            Thread.sleep(20);
+        }
+        assertEquals(1000, VaultAPI.getCoins(member));
     }
 
     @Test
