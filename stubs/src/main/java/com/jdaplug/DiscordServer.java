@@ -95,10 +95,12 @@ public final class DiscordServer {
     @SuppressWarnings("unchecked")
     private static Object request(Method method, Object result) {
         return proxy(method.getReturnType(), (m, a) -> {
-            if (m.getName().equals("queue") && refused && a != null && a.length > 1 && a[1] != null) {
-                new Thread(() -> ((Consumer<Object>) a[1]).accept(new IllegalStateException("Refused by Discord"))).start();
-            } else if (m.getName().equals("queue") && !refused && a != null && a[0] != null) {
-                ((Consumer<Object>) a[0]).accept(result);
+            if (m.getName().equals("queue") && a != null) {
+                if (!refused && a[0] != null) {
+                    ((Consumer<Object>) a[0]).accept(result);
+                } else if (refused && a.length > 1 && a[1] != null) {
+                    new Thread(() -> ((Consumer<Object>) a[1]).accept(new IllegalStateException("Refused by Discord"))).start();
+                }
             }
             return null;
         });
