@@ -54,7 +54,7 @@ public class HorseRace {
         embed.setColor(Color.decode(Main.config.getString("Messages.HorseRace.Game.Start.Color")));
         embed.setThumbnail(member.getUser().getEffectiveAvatarUrl());
         embed.setAuthor(member.getUser().getEffectiveName(), null, member.getUser().getEffectiveAvatarUrl());
-        embed.setDescription(Main.config.getString("Messages.HorseRace.Game.Start.Description").replace("%horse%", String.valueOf(horse)).replace("%coins%", String.valueOf(Util.convertFormatNumber(bet))) + "\n\n");
+        embed.setDescription(Main.config.getString("Messages.HorseRace.Game.Start.Description").replace("%horse%", String.valueOf(horse)).replace("%coins%", Util.convertFormatNumber(bet)) + "\n\n");
         embed.setFooter(Main.config.getString("Messages.HorseRace.Game.Start.FooterText"));
         AtomicInteger c = new AtomicInteger(1);
         racers.forEach(i -> embed.setDescription(embed.getDescriptionBuilder() + String.format("`%s` - \uD83C\uDFC1 ---------- \uD83C\uDFC7", c.getAndIncrement()) + "\n"));
@@ -79,7 +79,7 @@ public class HorseRace {
      */
     public void update() {
         embed.setColor(Color.decode(Main.config.getString("Messages.HorseRace.Game.Start.Color")));
-        embed.setDescription(Main.config.getString("Messages.HorseRace.Game.Start.Description").replace("%horse%", String.valueOf(horse)).replace("%coins%", String.valueOf(Util.convertFormatNumber(bet))) + "\n\n");
+        embed.setDescription(Main.config.getString("Messages.HorseRace.Game.Start.Description").replace("%horse%", String.valueOf(horse)).replace("%coins%", Util.convertFormatNumber(bet)) + "\n\n");
         embed.setFooter(Main.config.getString("Messages.HorseRace.Game.Start.FooterText"));
         AtomicInteger c = new AtomicInteger(1);
         // The format string, and with it getProgress(c.get()), is built before c.getAndIncrement()
@@ -94,12 +94,12 @@ public class HorseRace {
                 VaultAPI.addCoins(member, bet * Main.config.getInt("HorseRace.Settings.WinMultiplier"));
                 embed.setColor(Color.decode(Main.config.getString("Messages.HorseRace.Game.Won.Color")));
                 embed.setTitle(Main.config.getString("Messages.HorseRace.Game.Won.Title"));
-                embed.setDescription(embed.getDescriptionBuilder() + Main.config.getString("Messages.HorseRace.Game.Won.Description").replace("%winner%", String.valueOf(winner)).replace("%coins_earned%", String.valueOf(Util.convertFormatNumber(bet * Main.config.getInt("HorseRace.Settings.WinMultiplier")))).replace("%coins%", String.valueOf(Util.convertFormatNumber(VaultAPI.getCoins(member)))));
+                embed.setDescription(embed.getDescriptionBuilder() + Main.config.getString("Messages.HorseRace.Game.Won.Description").replace("%winner%", String.valueOf(winner)).replace("%coins_earned%", Util.convertFormatNumber(bet * Main.config.getInt("HorseRace.Settings.WinMultiplier"))).replace("%coins%", Util.convertFormatNumber(VaultAPI.getCoins(member))));
                 embed.setFooter(Main.config.getString("Messages.HorseRace.Game.Won.FooterText"));
             } else {
                 embed.setColor(Color.decode(Main.config.getString("Messages.HorseRace.Game.Lost.Color")));
                 embed.setTitle(Main.config.getString("Messages.HorseRace.Game.Lost.Title"));
-                embed.setDescription(embed.getDescriptionBuilder() + Main.config.getString("Messages.HorseRace.Game.Lost.Description").replace("%winner%", String.valueOf(winner)).replace("%coins_lost%", String.valueOf(Util.convertFormatNumber(bet))).replace("%coins%", String.valueOf(Util.convertFormatNumber(VaultAPI.getCoins(member)))));
+                embed.setDescription(embed.getDescriptionBuilder() + Main.config.getString("Messages.HorseRace.Game.Lost.Description").replace("%winner%", String.valueOf(winner)).replace("%coins_lost%", Util.convertFormatNumber(bet)).replace("%coins%", Util.convertFormatNumber(VaultAPI.getCoins(member))));
                 embed.setFooter(Main.config.getString("Messages.HorseRace.Game.Lost.FooterText"));
             }
             // Frees the member to start another race. The thread stops after this call because
