@@ -61,8 +61,8 @@ public class HorseRace {
         if (sender instanceof SlashCommand) {
             // A slash reply gives an interaction hook, so the original message is fetched to have
             // something to edit.
-            sender.getAsSlashCommand().replyEmbeds(embed.build()).queue(m -> m.retrieveOriginal().queue(m2 -> {
-                message = m2;
+            sender.getAsSlashCommand().replyEmbeds(embed.build()).queue(hook -> hook.retrieveOriginal().queue(original -> {
+                message = original;
                 startTask();
             }, this::cancel), this::cancel);
         } else {

@@ -60,11 +60,11 @@ public class Util {
 
     }
 
-    public static String convertFormatNumber(double l) {
+    public static String convertFormatNumber(double number) {
 
 
         // Any setting but "US", in any case, gives German grouping: 1234.5 becomes "1.234,5"
         // rather than "1,234.5".
-        return NumberFormat.getNumberInstance((Main.config.getString("General.NumberFormat").equalsIgnoreCase("US"))? Locale.US : Locale.GERMAN).format(l);
+        return NumberFormat.getNumberInstance((Main.config.getString("General.NumberFormat").equalsIgnoreCase("US"))? Locale.US : Locale.GERMAN).format(number);
     }
 }
